@@ -1,0 +1,115 @@
+package com.welberia.talk.Navigation;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.support.design.widget.Snackbar;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.welberia.talk.adapter.NotesAdapter;
+import com.welberia.talk.database.NotesDatabase;
+import com.welberia.talk.model.TalkNote;
+
+import java.util.List;
+
+/**
+ * Lists the saved notes and deletes one at a time with an undo option.
+ */
+public class NotesFragment extends com.a.a.a_2 implements com.a.a.a_2.a_3 {
+
+    private NoteClickListener clickListener;
+    private NotesDatabase dataSource;
+    private List<TalkNote> notes;
+
+    @Override
+    public void d(Bundle savedInstanceState) {
+        super.d(savedInstanceState);
+        c(true);
+    }
+
+    @Override
+    public View a(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
+        View rootView = super.a(layoutInflater, viewGroup, savedInstanceState);
+        // Registers this fragment as its own a_3 callback.
+        a((com.a.a.a_2.a_3) this);
+        setupAdapter();
+        return rootView;
+    }
+
+    // Deletes the note at the given position and offers to undo it
+    @Override
+    public void a_(int position) {
+        // position must be a valid index into notes. The list and adapter are updated before the
+        // database.
+        TalkNote note = notes.remove(position);
+        this.a.getAdapter().d(position);
+        dataSource.a();
+        dataSource.c(note);
+        dataSource.b();
+        updateEmptyView();
+        // Undo puts the same note back into the database and into the list at the position it was
+        // removed from.
+        Snackbar.a(s(), "Note deleted", Snackbar.LENGTH_LONG)
+                .a("Undo", new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        dataSource.a();
+                        dataSource.a(note);
+                        dataSource.b();
+                        notes.add(position, note);
+                        a.getAdapter().c(position);
+                        updateEmptyView();
+                    }
+                }).a();
+    }
+
+    public void setupAdapter() {
+
+        dataSource = new NotesDatabase(j());
+        // Every database use here, in a_ and in undo, is bracketed by a() before and b() after.
+        dataSource.a();
+        notes = dataSource.c();
+        dataSource.b();
+
+        // notes is handed to the adapter and is also edited in place by a_ and its undo.
+        NotesAdapter listAdapter = new NotesAdapter(j(), notes, clickListener);
+        a.setAdapter(listAdapter);
+        updateEmptyView();
+    }
+
+    private void updateEmptyView() {
+        // Exactly one of b and a is visible at any time.
+        if(notes.isEmpty()) {
+            this.b.setVisibility(View.VISIBLE);
+            this.a.setVisibility(View.GONE);
+        } else {
+            this.b.setVisibility(View.GONE);
+            this.a.setVisibility(View.VISIBLE);
+        }
+    }
+
+    @Override
+    public void a(Context activity) {
+        super.a(activity);
+        try {
+            // The host must implement NoteClickListener, otherwise attaching throws.
+            clickListener = (NoteClickListener) activity;
+        } catch (ClassCastException e) {
+            throw new ClassCastException("Activity must implement NavigationDrawerCallbacks.");
+        }
+    }
+
+    @Override
+    public void d() {
+        super.d();
+        clickListener = null;
+    }
+
+    /**
+     * Callbacks interface that all activities using this fragment must implement.
+     */
+    public interface NoteClickListener {
+        public void onNoteSelected(TalkNote note);
+    }
+}

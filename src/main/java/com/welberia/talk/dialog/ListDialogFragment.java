@@ -1,0 +1,41 @@
+package com.welberia.talk.dialog;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+public abstract class ListDialogFragment extends BaseDialogFragment {
+
+    ListView listView;
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View rootView = super.a(inflater, container, savedInstanceState);
+        listView = new ListView(j());
+        // The list exists before populateList runs, so subclasses can fill it through getListView.
+        populateList();
+        // With the buttons hidden, neither click handler is reached from the button bar.
+        setButtonsVisible(false);
+        addContent(listView);
+        return rootView;
+    }
+
+    public abstract void populateList();
+
+    public ListView getListView() {
+        return listView;
+    }
+
+    @Override
+    public void onOkClicked() {
+
+    }
+
+    @Override
+    public void onCancelClicked() {
+        b().dismiss();
+    }
+
+}
