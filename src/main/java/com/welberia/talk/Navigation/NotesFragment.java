@@ -44,9 +44,9 @@ public class NotesFragment extends com.a.a.a_2 implements com.a.a.a_2.a_3 {
         // database.
         TalkNote note = notes.remove(position);
         this.a.getAdapter().d(position);
-        dataSource.a();
-        dataSource.c(note);
-        dataSource.b();
+        dataSource.open();
+        dataSource.deleteNote(note);
+        dataSource.close();
         updateEmptyView();
         // Undo puts the same note back into the database and into the list at the position it was
         // removed from.
@@ -54,9 +54,9 @@ public class NotesFragment extends com.a.a.a_2 implements com.a.a.a_2.a_3 {
                 .a("Undo", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        dataSource.a();
-                        dataSource.a(note);
-                        dataSource.b();
+                        dataSource.open();
+                        dataSource.insertNote(note);
+                        dataSource.close();
                         notes.add(position, note);
                         a.getAdapter().c(position);
                         updateEmptyView();
@@ -67,10 +67,10 @@ public class NotesFragment extends com.a.a.a_2 implements com.a.a.a_2.a_3 {
     public void setupAdapter() {
 
         dataSource = new NotesDatabase(j());
-        // Every database use here, in a_ and in undo, is bracketed by a() before and b() after.
-        dataSource.a();
-        notes = dataSource.c();
-        dataSource.b();
+        // Every database use here, in a_ and in undo, is bracketed by open() before and close() after.
+        dataSource.open();
+        notes = dataSource.getAllNotes();
+        dataSource.close();
 
         // notes is handed to the adapter and is also edited in place by a_ and its undo.
         NotesAdapter listAdapter = new NotesAdapter(j(), notes, clickListener);

@@ -747,7 +747,7 @@ public class TtsEditorFragment extends m implements NoteCallback {
                 final TtsSettingsFragment localeFragment = new TtsSettingsFragment();
                 localeFragment.setListener(new TtsSettingsFragment.OnSettingsChangeListener() {
                     @Override
-                    public void onSettingsChanged(float speechRate, float pitch) {
+                    public void onSettingsChanged(float pitch, float speechRate) {
                         ((MainActivity) j()).setSpeechRateAndPitch(speechRate, pitch);
                     }
                 });
@@ -783,7 +783,7 @@ public class TtsEditorFragment extends m implements NoteCallback {
 
     // Opens the full locale list
     @Override
-    public void onOpenLocaleList() {
+    public void onComplete() {
         LanguageListFragment localeFragment = new LanguageListFragment();
         localeFragment.setListener(this);
         localeFragment.a(l(), "dialog_locales");
@@ -791,7 +791,7 @@ public class TtsEditorFragment extends m implements NoteCallback {
 
     // Called when a locale is chosen
     @Override
-    public void onLocaleSelected(String locale) {
+    public void onResult(String locale) {
         ((MainActivity) j()).setLocale(locale);
         saveRecentLocale(locale);
     }

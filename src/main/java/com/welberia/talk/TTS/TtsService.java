@@ -386,9 +386,9 @@ public class TtsService extends Service implements TextToSpeech.OnInitListener {
         }
 
         // Request codes 2 and 1 keep the play/pause and stop PendingIntents distinct. Play/pause
-        // is sent as a broadcast carrying only the action name.
-        PendingIntent rightPendingIntent = PendingIntent.getBroadcast(this, 2,
-                new Intent(rightAction), PendingIntent.FLAG_CANCEL_CURRENT);
+        // is sent to this service carrying only the action name.
+        PendingIntent rightPendingIntent = PendingIntent.getService(this, 2,
+                new Intent(this, TtsService.class).setAction(rightAction), PendingIntent.FLAG_CANCEL_CURRENT);
 
         Intent deleteNote = new Intent(this, TtsService.class);
         deleteNote.setAction("action_stop");

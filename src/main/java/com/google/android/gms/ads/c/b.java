@@ -1,6 +1,7 @@
 package com.google.android.gms.ads.c;
 
 import android.content.Context;
+import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -18,6 +19,12 @@ public final class b extends ViewGroup
     protected b()
     {
         super(null);
+    }
+
+    public b(Context context, AttributeSet attrs)
+    {
+        super(context, attrs);
+        a = new akw(this);
     }
 
     public final AdListener getAdListener()
