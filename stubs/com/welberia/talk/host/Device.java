@@ -132,8 +132,9 @@ public class Device {
 
     public void back() {
         Dialog dialog = dialog();
+        // Robolectric's activity only finishes on back, so the framework's own steps are taken here.
         if (dialog != null) dialog.onBackPressed();
-        else top().onBackPressed();
+        else if (!top().getFragmentManager().popBackStackImmediate()) top().finish();
         settle();
     }
 

@@ -3,6 +3,7 @@ package com.welberia.talk.Navigation;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Fragment;
+import android.app.FragmentManager;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -75,6 +76,15 @@ public class MainActivity extends android.support.v7.app.c implements NotesFragm
         filter.addAction("action_ui_resume");
         filter.addAction("action_ui_stop");
         k.a(this).a(receiver, filter);
+
+        // The editor saves its note as it leaves, after the list below it is rebuilt: list again.
+        getFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
+            @Override
+            public void onBackStackChanged() {
+                Fragment fragment = getFragmentManager().findFragmentById(R.id.container);
+                if (fragment instanceof NotesFragment) ((NotesFragment) fragment).setupAdapter();
+            }
+        });
 
         if (savedInstanceState == null) {
             getFragmentManager().beginTransaction().replace(R.id.container, new NotesFragment()).commit();
