@@ -13,7 +13,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Typeface;
 import android.media.AudioManager;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.speech.tts.TextToSpeech;
@@ -21,7 +23,9 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.CompoundButton;
+import android.widget.EditText;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -31,12 +35,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.PrintStream;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -59,6 +66,7 @@ public class Device {
     private int startId, spoken, toasts;
     private Intent permissionRequest, shortcut;
     private TextToSpeech spokenBy;
+    private String engineState;
 
     public Device() {
         AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
@@ -102,15 +110,26 @@ public class Device {
 
     public void click(String name) {
         View view = find(name);
-        if (view instanceof CompoundButton || view.isClickable() || !(view.getParent() instanceof View)) view.performClick();
-        else ((View) view.getParent()).performClick();
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            if (view.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) view.getParent();
+                int position = list.getPositionForView(view);
+                list.performItemClick(view, position, list.getItemIdAtPosition(position));
+                settle();
+                return;
+            }
+            view = (View) view.getParent();
+        }
+        view.performClick();
         settle();
     }
 
+    /** Types a text into a field, or moves a bar to a value. */
     public void type(String name, String text) {
-        TextView view = (TextView) find(name);
+        View view = find(name);
         view.requestFocus();
-        view.setText(text);
+        if (view instanceof ProgressBar) ((ProgressBar) view).setProgress(Integer.parseInt(text));
+        else ((TextView) view).setText(text);
         settle();
     }
 
@@ -228,9 +247,22 @@ public class Device {
                         intent.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES")));
             } else {
                 out.println("  started outside the app: " + describe(intent));
+                Intent target = intent.hasExtra(Intent.EXTRA_INTENT) ? (Intent) intent.getParcelableExtra(Intent.EXTRA_INTENT) : intent;
+                if (target.getData() != null && "content".equals(target.getData().getScheme())) read(target.getData());
             }
         }
         return changed;
+    }
+
+    /** Reads a shared file as the app it is shared with would. */
+    private void read(Uri uri) {
+        try (InputStream in = app.getContentResolver().openInputStream(uri)) {
+            byte[] data = in.readAllBytes();
+            out.println("  which reads " + data.length + " bytes of " + app.getContentResolver().getType(uri) + " from " + uri
+                    + (data.length > 12 && new String(data, 8, 4).equals("WAVE") ? ", a WAV file" : ""));
+        } catch (IOException e) {
+            out.println("  which cannot read " + uri + ": " + e);
+        }
     }
 
     private void launch(Intent intent) {
@@ -292,6 +324,10 @@ public class Device {
             spoken = 0;
         }
         for (; spoken < texts.size(); spoken++) out.println("  speaks: " + texts.get(spoken));
+        if (lastEngine() != null && !Shadow.extract(lastEngine()).toString().equals(engineState)) {
+            engineState = Shadow.extract(lastEngine()).toString();
+            out.println("  speech engine: " + engineState);
+        }
         if (ShadowToast.shownToastCount() > toasts) {
             toasts = ShadowToast.shownToastCount();
             out.println("  toast: " + ShadowToast.getTextOfLatestToast());
@@ -316,7 +352,7 @@ public class Device {
         out.println("  screen: " + (top() == null ? "home" : top().getClass().getSimpleName()
                 + (top().getTitle() != null ? " \"" + top().getTitle() + "\"" : "")));
         for (View root : windows()) {
-            if (root != windows().get(windows().size() - 1)) out.println("  dialog:");
+            out.println(root == windows().get(windows().size() - 1) ? "  window:" : "  dialog:");
             print(root);
         }
         if (service != null && shadowOf(service.get()).getLastForegroundNotification() != null) {
@@ -336,6 +372,8 @@ public class Device {
         } else if (view instanceof TextView) {
             CharSequence content = ((TextView) view).getText();
             text = content.length() > 0 ? "\"" + content + "\"" : ((TextView) view).getHint() != null ? "(" + ((TextView) view).getHint() + ")" : null;
+            if (view instanceof EditText) text += " (" + Math.round(((TextView) view).getTextSize() / view.getResources()
+                    .getDisplayMetrics().scaledDensity) + "sp" + (((TextView) view).getTypeface() == Typeface.SERIF ? ", serif)" : ")");
         } else if (view instanceof ProgressBar && id != null) {
             text = ((ProgressBar) view).getProgress() + "/" + ((ProgressBar) view).getMax();
         } else if (view.getContentDescription() != null) {

@@ -22,9 +22,9 @@ import java.nio.file.Paths;
 
 /**
  * Usage: Launcher step; step; ... where a step is one of
- * start Activity [ACTION [type|- [text or link]]], type view text, click view, menu id, swipe row, back,
+ * start Activity [ACTION [type|- [text or link]]], type view [=] text-or-value, click view, menu id, swipe row, back,
  * allow, deny, notification [button], shortcut, nodata, wait ms, serve folder, print.
- * A view is named by its id, its text, its hint or its description; {server} stands for the served folder's address.
+ * A view is named by its id, its text, its hint or its description (a name with spaces is followed by " = "); {server} stands for the served folder's address.
  */
 public class Launcher {
     public static void main(String[] args) {
@@ -64,7 +64,7 @@ public class Launcher {
                         device.start(parts[0], intent);
                         break;
                     case "type":
-                        String[] target = rest.split("\\s+", 2);
+                        String[] target = rest.contains(" = ") ? rest.split(" = ", 2) : rest.split("\\s+", 2);
                         device.type(target[0], target.length > 1 ? target[1] : "");
                         break;
                     case "click": device.click(rest); break;
