@@ -7,7 +7,8 @@ async function extract(path) {
     const data = /^https?:/.test(path)
         ? new Uint8Array(await (await fetch(path)).arrayBuffer())
         : new Uint8Array(await readFile(path.replace(/^file:\/\//, '')));
-    const pdf = await pdfjsLib.getDocument({ data }).promise;
+    // verbosity 0: pdf.js warnings would otherwise go to stdout, which carries the text
+    const pdf = await pdfjsLib.getDocument({ data, verbosity: 0 }).promise;
     const pages = [];
     for (let i = 1; i <= pdf.numPages; i++) {
         const content = await (await pdf.getPage(i)).getTextContent();

@@ -36,7 +36,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
@@ -58,6 +57,8 @@ public class Device {
     public PrintStream out = System.out;
     /** Whether the speech engine has its voice data, as its data check reports. */
     public boolean voiceData = true;
+    /** Whether the device has a speech engine that starts. */
+    public boolean engine = true;
 
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private ServiceController<TtsService> service;
@@ -67,6 +68,8 @@ public class Device {
     private Intent permissionRequest, shortcut;
     private TextToSpeech spokenBy;
     private String engineState;
+    /** Whether an outside app is on screen, over the app. */
+    private boolean outside;
 
     public Device() {
         AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
@@ -152,7 +155,10 @@ public class Device {
     public void back() {
         Dialog dialog = dialog();
         // Robolectric's activity only finishes on back, so the framework's own steps are taken here.
-        if (dialog != null) dialog.onBackPressed();
+        if (outside) {
+            outside = false;
+            if (!stack.isEmpty()) stack.get(stack.size() - 1).resume();
+        } else if (dialog != null) dialog.onBackPressed();
         else if (!top().getFragmentManager().popBackStackImmediate()) top().finish();
         settle();
     }
@@ -209,7 +215,7 @@ public class Device {
     private boolean initEngines() {
         TextToSpeech tts = lastEngine();
         if (tts == null || !engines.add(tts)) return false;
-        shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        shadowOf(tts).getOnInitListener().onInit(engine ? TextToSpeech.SUCCESS : TextToSpeech.ERROR);
         return true;
     }
 
@@ -230,16 +236,15 @@ public class Device {
     }
 
     private boolean startActivities() {
-        ShadowActivity.IntentForResult started;
         boolean changed = false;
-        while (!stack.isEmpty() && (started = shadowOf(top()).getNextStartedActivityForResult()) != null) {
-            Intent intent = started.intent;
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
             changed = true;
             if (intent.getComponent() != null && intent.getComponent().getPackageName().equals(app.getPackageName())) {
                 launch(intent);
             } else if (TextToSpeech.Engine.ACTION_CHECK_TTS_DATA.equals(intent.getAction())) {
-                out.println("  speech engine checks its voice data: " + (voiceData ? "present" : "missing"));
-                shadowOf(top()).receiveResult(intent, voiceData ? TextToSpeech.Engine.CHECK_VOICE_DATA_PASS
+                out.println("  speech engine checks its voice data: " + (voiceData && engine ? "present" : "missing"));
+                shadowOf(top()).receiveResult(intent, voiceData && engine ? TextToSpeech.Engine.CHECK_VOICE_DATA_PASS
                         : TextToSpeech.Engine.CHECK_VOICE_DATA_MISSING_DATA, new Intent());
             } else if ("android.content.pm.action.REQUEST_PERMISSIONS".equals(intent.getAction())) {
                 permissionRequest = intent;
@@ -247,6 +252,8 @@ public class Device {
                         intent.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES")));
             } else {
                 out.println("  started outside the app: " + describe(intent));
+                if (!outside && !stack.isEmpty()) stack.get(stack.size() - 1).pause();
+                outside = true;
                 Intent target = intent.hasExtra(Intent.EXTRA_INTENT) ? (Intent) intent.getParcelableExtra(Intent.EXTRA_INTENT) : intent;
                 if (target.getData() != null && "content".equals(target.getData().getScheme())) read(target.getData());
             }
@@ -349,7 +356,7 @@ public class Device {
 
     /** Prints the screen: the top activity's views, the dialog over it and the playback notification. */
     public void print() {
-        out.println("  screen: " + (top() == null ? "home" : top().getClass().getSimpleName()
+        out.println("  screen: " + (outside ? "outside app" : top() == null ? "home" : top().getClass().getSimpleName()
                 + (top().getTitle() != null ? " \"" + top().getTitle() + "\"" : "")));
         for (View root : windows()) {
             out.println(root == windows().get(windows().size() - 1) ? "  window:" : "  dialog:");
@@ -358,8 +365,9 @@ public class Device {
         if (service != null && shadowOf(service.get()).getLastForegroundNotification() != null) {
             Notification n = shadowOf(service.get()).getLastForegroundNotification();
             StringBuilder line = new StringBuilder("  notification: " + n.extras.getCharSequence(Notification.EXTRA_TITLE));
-            if (n.actions != null) for (Notification.Action a : n.actions) line.append(" [").append(a.title).append("]");
+            if (n.actions != null) for (Notification.Action a : n.actions) line.append(" [").append(a.title).append(", ").append(name(a.getIcon().getResId())).append("]");
             out.println(line);
+            out.println("  speech engine: " + (lastEngine().isSpeaking() ? "speaking" : "silent"));
         }
     }
 
@@ -371,7 +379,8 @@ public class Device {
             text = (((CompoundButton) view).isChecked() ? "[x] " : "[ ] ") + ((TextView) view).getText();
         } else if (view instanceof TextView) {
             CharSequence content = ((TextView) view).getText();
-            text = content.length() > 0 ? "\"" + content + "\"" : ((TextView) view).getHint() != null ? "(" + ((TextView) view).getHint() + ")" : null;
+            text = content.length() > 0 ? "\"" + content + "\"" : ((TextView) view).getHint() != null ? "(" + ((TextView) view).getHint() + ")"
+                    : view instanceof EditText ? "\"\"" : null;
             if (view instanceof EditText) text += " (" + Math.round(((TextView) view).getTextSize() / view.getResources()
                     .getDisplayMetrics().scaledDensity) + "sp" + (((TextView) view).getTypeface() == Typeface.SERIF ? ", serif)" : ")");
         } else if (view instanceof ProgressBar && id != null) {

@@ -23,7 +23,7 @@ import java.nio.file.Paths;
 /**
  * Usage: Launcher step; step; ... where a step is one of
  * start Activity [ACTION [type|- [text or link]]], type view [=] text-or-value, click view, menu id, swipe row, back,
- * allow, deny, notification [button], shortcut, nodata, wait ms, serve folder, print.
+ * allow, deny, notification [button], shortcut, nodata, noengine, wait ms, serve folder, print.
  * A view is named by its id, its text, its hint or its description (a name with spaces is followed by " = "); {server} stands for the served folder's address.
  */
 public class Launcher {
@@ -35,7 +35,7 @@ public class Launcher {
     }
 
     @RunWith(RobolectricTestRunner.class)
-    @Config(sdk = 35, shadows = {NodeWebView.class, SpeakingEngine.class})
+    @Config(sdk = 35, qualifiers = "w411dp-h891dp", shadows = {NodeWebView.class, SpeakingEngine.class})
     public static class Session {
         private String server = "";
 
@@ -76,6 +76,7 @@ public class Launcher {
                     case "notification": device.notification(rest); break;
                     case "shortcut": device.shortcut(); break;
                     case "nodata": device.voiceData = false; break;
+                    case "noengine": device.engine = false; break;
                     case "wait": device.pass(Long.parseLong(rest)); break;
                     case "serve": server = serve(Paths.get(rest)); System.out.println("  serving " + rest + " at " + server); break;
                     case "print": device.print(); break;
