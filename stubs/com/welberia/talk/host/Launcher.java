@@ -86,7 +86,7 @@ public class Launcher {
         }
 
         /** Serves a folder's files on this machine and gives its address. */
-        private static String serve(final Path folder) throws IOException {
+        public static String serve(final Path folder) throws IOException {
             HttpServer http = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
             http.createContext("/", exchange -> {
                 Path file = folder.resolve(exchange.getRequestURI().getPath().substring(1)).normalize();

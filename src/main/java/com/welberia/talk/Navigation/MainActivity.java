@@ -48,6 +48,9 @@ public class MainActivity extends android.support.v7.app.c implements NotesFragm
             String action = intent.getAction();
             if (action.equals("action_ui_setup")) {
                 startActivity(new Intent(MainActivity.this, SetupActivity.class));
+            } else if (action.equals("action_set_locale")) {
+                // the editor's last chosen language, sent as it opens
+                setLocale(intent.getStringExtra("locale"));
             } else {
                 playing = !action.equals("action_ui_stop");
                 playButton.setImageResource(playing ? R.drawable.ic_action_pause : R.drawable.ic_action_play);
@@ -75,6 +78,7 @@ public class MainActivity extends android.support.v7.app.c implements NotesFragm
         filter.addAction("action_ui_play");
         filter.addAction("action_ui_resume");
         filter.addAction("action_ui_stop");
+        filter.addAction("action_set_locale");
         k.a(this).a(receiver, filter);
 
         // The editor saves its note as it leaves, after the list below it is rebuilt: list again.
