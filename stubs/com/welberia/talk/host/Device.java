@@ -70,6 +70,8 @@ public class Device {
     private String engineState;
     /** Whether an outside app is on screen, over the app. */
     private boolean outside;
+    /** The intent that last started an outside app. */
+    public Intent outsideIntent;
 
     public Device() {
         AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
@@ -254,6 +256,7 @@ public class Device {
                 out.println("  started outside the app: " + describe(intent));
                 if (!outside && !stack.isEmpty()) stack.get(stack.size() - 1).pause();
                 outside = true;
+                outsideIntent = intent;
                 Intent target = intent.hasExtra(Intent.EXTRA_INTENT) ? (Intent) intent.getParcelableExtra(Intent.EXTRA_INTENT) : intent;
                 if (target.getData() != null && "content".equals(target.getData().getScheme())) read(target.getData());
             }
