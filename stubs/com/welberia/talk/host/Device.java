@@ -51,6 +51,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.function.Predicate;
 
 public class Device {
     public final Application app = RuntimeEnvironment.getApplication();
@@ -107,7 +108,10 @@ public class Device {
     /** Finds a view on the top window by its id name, its text, its hint or its description. */
     public View find(String name) {
         for (View root : windows()) {
-            View view = find(root, name);
+            View view = find(root, v -> name.equals(name(v.getId())) || v instanceof TextView
+                    && (name.equalsIgnoreCase(((TextView) v).getText().toString())
+                    || ((TextView) v).getHint() != null && name.equalsIgnoreCase(((TextView) v).getHint().toString()))
+                    || v.getContentDescription() != null && name.equalsIgnoreCase(v.getContentDescription().toString()));
             if (view != null) return view;
         }
         throw new IllegalArgumentException("No view '" + name + "' on screen");
@@ -145,7 +149,7 @@ public class Device {
 
     /** Swipes a row of the list on screen sideways. */
     public void swipe(int row) {
-        RecyclerView list = (RecyclerView) find(top().getWindow().getDecorView(), RecyclerView.class);
+        RecyclerView list = (RecyclerView) find(top().getWindow().getDecorView(), v -> v instanceof RecyclerView);
         View item = ((ViewGroup) list.getChildAt(0)).getChildAt(row);
         float y = item.getTop() + item.getHeight() / 2f - list.getScrollY();
         list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, y, 0));
@@ -245,8 +249,9 @@ public class Device {
             if (intent.getComponent() != null && intent.getComponent().getPackageName().equals(app.getPackageName())) {
                 launch(intent);
             } else if (TextToSpeech.Engine.ACTION_CHECK_TTS_DATA.equals(intent.getAction())) {
-                out.println("  speech engine checks its voice data: " + (voiceData && engine ? "present" : "missing"));
-                shadowOf(top()).receiveResult(intent, voiceData && engine ? TextToSpeech.Engine.CHECK_VOICE_DATA_PASS
+                boolean present = voiceData && engine;
+                out.println("  speech engine checks its voice data: " + (present ? "present" : "missing"));
+                shadowOf(top()).receiveResult(intent, present ? TextToSpeech.Engine.CHECK_VOICE_DATA_PASS
                         : TextToSpeech.Engine.CHECK_VOICE_DATA_MISSING_DATA, new Intent());
             } else if ("android.content.pm.action.REQUEST_PERMISSIONS".equals(intent.getAction())) {
                 permissionRequest = intent;
@@ -361,8 +366,9 @@ public class Device {
     public void print() {
         out.println("  screen: " + (outside ? "outside app" : top() == null ? "home" : top().getClass().getSimpleName()
                 + (top().getTitle() != null ? " \"" + top().getTitle() + "\"" : "")));
-        for (View root : windows()) {
-            out.println(root == windows().get(windows().size() - 1) ? "  window:" : "  dialog:");
+        List<View> windows = windows();
+        for (View root : windows) {
+            out.println(root == windows.get(windows.size() - 1) ? "  window:" : "  dialog:");
             print(root);
         }
         if (service != null && shadowOf(service.get()).getLastForegroundNotification() != null) {
@@ -376,7 +382,7 @@ public class Device {
 
     private void print(View view) {
         if (view.getVisibility() != View.VISIBLE) return;
-        String id = view.getId() != View.NO_ID ? name(view.getId()) : null;
+        String id = name(view.getId());
         String text = null;
         if (view instanceof CompoundButton) {
             text = (((CompoundButton) view).isChecked() ? "[x] " : "[ ] ") + ((TextView) view).getText();
@@ -423,27 +429,13 @@ public class Device {
         return null;
     }
 
-    private View find(View view, String name) {
+    /** The first visible view, depth first, that matches. */
+    private static View find(View view, Predicate<View> matches) {
         if (view.getVisibility() != View.VISIBLE) return null;
-        if (name.equals(name(view.getId())) || view instanceof TextView && (name.equalsIgnoreCase(((TextView) view).getText().toString())
-                || ((TextView) view).getHint() != null && name.equalsIgnoreCase(((TextView) view).getHint().toString()))
-                || view.getContentDescription() != null && name.equalsIgnoreCase(view.getContentDescription().toString())) {
-            return view;
-        }
+        if (matches.test(view)) return view;
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), name);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    private View find(View view, Class<?> type) {
-        if (type.isInstance(view)) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), type);
+                View found = find(((ViewGroup) view).getChildAt(i), matches);
                 if (found != null) return found;
             }
         }

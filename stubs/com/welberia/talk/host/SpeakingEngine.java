@@ -47,15 +47,15 @@ public class SpeakingEngine extends ShadowTextToSpeech {
     @Implementation
     @Override
     protected int synthesizeToFile(CharSequence text, Bundle params, File file, final String utteranceId) throws IOException {
-        int rate = 16000;
-        int samples = (int) (rate * MILLIS_PER_CHAR * text.length() / 1000);
+        int sampleRate = 16000;
+        int samples = (int) (sampleRate * MILLIS_PER_CHAR * text.length() / 1000);
         ByteBuffer wav = ByteBuffer.allocate(44 + 2 * samples).order(ByteOrder.LITTLE_ENDIAN);
         wav.put("RIFF".getBytes()).putInt(36 + 2 * samples).put("WAVEfmt ".getBytes()).putInt(16)
-                .putShort((short) 1).putShort((short) 1).putInt(rate).putInt(2 * rate).putShort((short) 2).putShort((short) 16)
+                .putShort((short) 1).putShort((short) 1).putInt(sampleRate).putInt(2 * sampleRate).putShort((short) 2).putShort((short) 16)
                 .put("data".getBytes()).putInt(2 * samples);
         for (int i = 0; i < samples; i++) {
             char letter = text.charAt((int) ((long) i * text.length() / samples));
-            double tone = Character.isLetterOrDigit(letter) ? Math.sin(2 * Math.PI * (200 + 4 * (letter % 64)) * i / rate) : 0;
+            double tone = Character.isLetterOrDigit(letter) ? Math.sin(2 * Math.PI * (200 + 4 * (letter % 64)) * i / sampleRate) : 0;
             wav.putShort((short) (8000 * tone));
         }
         Files.write(file.toPath(), wav.array());
