@@ -52,7 +52,7 @@ public class WebPageTextTask extends AsyncTask<String, String, String[]> {
         // a failed download leaves dom null, which ends in the error message below
         try {
             Elements body = dom.getElementsByTag("body");
-            Elements allContent = body.select("h1,h2,h3,h5,h6,p,li");
+            Elements allContent = body.select("h1,h2,h3,h4,h5,h6,p,li");
             for (Element e : allContent) {
                 if(e.tagName().equals("li")) {
                     if(!shouldInclude(e))

@@ -69,7 +69,7 @@ public class BackgroundSpeakActivity extends Activity implements TextCallback {
                 // external app indicated text
                 article = intent.getDataString();
             }
-            if (article == null) {
+            if (article == null || article.length() == 0) {
                 setResult(RESULT_OK);
                 finish();
                 return;

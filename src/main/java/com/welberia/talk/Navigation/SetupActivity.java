@@ -66,9 +66,13 @@ public class SetupActivity extends android.support.v7.app.c {
             public void onClick(View view) {
                 Intent goToMarket = new Intent(Intent.ACTION_VIEW);
                 goToMarket.setData(Uri.parse("market://details?id=com.google.android.tts"));
-                startActivity(goToMarket);
-                // This is set after launching, so the next onResume checks again.
-                launchedMissingTtsActivity = true;
+                try {
+                    startActivity(goToMarket);
+                    // This is set after launching, so the next onResume checks again.
+                    launchedMissingTtsActivity = true;
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
             }
         });
     }

@@ -251,6 +251,8 @@ public class TtsEditorFragment extends m implements NoteCallback {
             currentNote = i().getParcelable("talknote");
             final String t = currentNote.getText();
             textInput.setText(t);
+            // Loading the note is no edit, so the text watcher's flag is cleared again.
+            textEdited = false;
             sentences = SentenceSplitter.split(t);
 
             setMaxProgress(sentences.size());
@@ -687,7 +689,7 @@ public class TtsEditorFragment extends m implements NoteCallback {
                 if (textEdited) currentNote.setDate(cal);
                 noteDatabase.updateNote(currentNote);
             } else {
-                SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm");
+                SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
                 String strDate = sdf.format(cal.getTime());
                 currentNote = noteDatabase.insertNote(shortText, text, strDate, 0);
             }

@@ -17,7 +17,7 @@ public class SentenceSplitter {
      */
     public static String clip(String text, int indexStart, int indexEnd){
         if (indexStart < text.length()){
-            if (indexEnd > text.length()-indexStart){
+            if (indexEnd > text.length()){
                 text = text.substring(indexStart, text.length());
             }
             else {
@@ -104,9 +104,9 @@ public class SentenceSplitter {
             String sentence = sentenceSB.toString().trim();
 
             if (sentence.length() > 0) {
-                // Passes the last index, which Sentence makes exclusive. "Hi. Yo" yields "Hi."
-                // from 0 ending at 3 and "Yo" from 4 ending at 6.
-                sentences.add(new Sentence(sentenceIndex, i-1, sentence));
+                // Passes the last index, the stop character's if there is one, which Sentence makes
+                // exclusive. "Hi. Yo" yields "Hi." from 0 ending at 4 and "Yo" from 4 ending at 6.
+                sentences.add(new Sentence(sentenceIndex, i < chars.length ? i : i-1, sentence));
             }
         }
 

@@ -321,8 +321,8 @@ public class TtsService extends Service implements TextToSpeech.OnInitListener {
     }
 
     private void startPlayback() {
-        speakQueue();
         showNotification(title, true);
+        speakQueue();
     }
 
     private void stopPlayback() {
@@ -334,6 +334,9 @@ public class TtsService extends Service implements TextToSpeech.OnInitListener {
         Log.i("TTS_SERVICE", "Stop called");
 
         stopForeground(true);
+        // Focus is given back on stop; the next play requests it again.
+        hasFocus = false;
+        audioManager.abandonAudioFocus(focusListener);
 
         // With UI updates off, the sentence list and title are cleared after stopping.
         if (!updateUi) {
@@ -343,10 +346,10 @@ public class TtsService extends Service implements TextToSpeech.OnInitListener {
     }
 
     private void pausePlayback() {
-        paused = true;
         // Steps back over the sentence being spoken so that resume repeats it. Speaking sentence 2
-        // means currentIndex 3, which becomes 2.
-        currentIndex = currentIndex > 0 ? currentIndex - 1 : currentIndex;
+        // means currentIndex 3, which becomes 2. A second pause keeps the position.
+        currentIndex = currentIndex > 0 && !paused ? currentIndex - 1 : currentIndex;
+        paused = true;
         tts.stop();
         LocalBroadcastManager.getInstance(this).a(new Intent("action_ui_stop"));
         Log.i("TTS_SERVICE", "Pause called");
@@ -406,7 +409,7 @@ public class TtsService extends Service implements TextToSpeech.OnInitListener {
                 .a(false)
                 .a(openApp)
                 .b(stopPendingIntent)
-                .addAction(actionDrawable, this.getString(R.string.pause), rightPendingIntent);
+                .addAction(actionDrawable, this.getString(isPlaying ? R.string.pause : R.string.play), rightPendingIntent);
 
         // The subtitle is the sentence at currentIndex, cut to 50 characters.
         if (sentences != null && currentIndex < sentences.size()) {
@@ -457,11 +460,11 @@ public class TtsService extends Service implements TextToSpeech.OnInitListener {
                 case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK:
                     Log.i("TTS_SERVICE", "AUDIOFOCUS_LOSS_TRANSIENT");
                     Log.i("TTS_SERVICE", "isSpeaking: " + tts.isSpeaking());
+                    resumeAfterFocus = tts.isSpeaking();
                     if (hasFocus) {
                         pausePlayback();
                     }
                     hasFocus = false;
-                    resumeAfterFocus = tts.isSpeaking();
                     break;
                 // These losses pause and clear resumeAfterFocus, so regaining focus does not
                 // resume.

@@ -53,7 +53,7 @@ public class NotesDatabase {
         values.put("note", note.getTitle());
         values.put("content", note.getText());
         // This is the same pattern Utils.parseDate reads back, so both must change together.
-        DateFormat format = new SimpleDateFormat("yyyy-MM-dd hh:mm");
+        DateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         values.put("date", format.format(note.getDate().getTime()));
         // Priority is stored in cursor_position and comes back as the fourth TalkNote constructor
         // argument.
@@ -73,7 +73,7 @@ public class NotesDatabase {
      * Inserts a note into the database.
      * @param title Title of note
      * @param content Content of note
-     * @param date Date formatted yyyy-MM-dd hh:mm
+     * @param date Date formatted yyyy-MM-dd HH:mm
      * @param cursorPosition cursor position for reading
      * @return The inserted note with the proper id
      */
@@ -104,7 +104,7 @@ public class NotesDatabase {
         ContentValues values = new ContentValues();
         values.put("note", note.getTitle());
         values.put("content", note.getText());
-        DateFormat format = new SimpleDateFormat("yyyy-MM-dd hh:mm");
+        DateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         values.put("date", format.format(note.getDate().getTime()));
         values.put("cursor_position", note.getPriority());
         db.update("notes", values, strFilter, args);

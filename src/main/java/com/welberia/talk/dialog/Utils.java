@@ -15,7 +15,7 @@ public class Utils {
         // If parsing fails, the stack trace is printed and the current time is returned.
         Calendar c = Calendar.getInstance();
         // This must stay the pattern NotesDatabase writes dates in.
-        DateFormat df = new SimpleDateFormat("yyyy-MM-dd hh:mm");
+        DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         try {
             c.setTime(df.parse(dateTime));
         } catch (ParseException e) {
