@@ -18,6 +18,7 @@ import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.Parcel;
 import android.speech.tts.TextToSpeech;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -229,6 +230,7 @@ public class Device {
         boolean changed = false;
         Intent intent;
         while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            intent = delivered(intent);
             if (service == null) service = Robolectric.buildService(TtsService.class, intent).create();
             service.withIntent(intent).startCommand(0, ++startId);
             changed = true;
@@ -239,6 +241,20 @@ public class Device {
             changed = true;
         }
         return changed;
+    }
+
+    /** The intent as the service is given it: Android parcels it on the way. */
+    private Intent delivered(Intent intent) {
+        Parcel parcel = Parcel.obtain();
+        try {
+            intent.writeToParcel(parcel, 0);
+            parcel.setDataPosition(0);
+            Intent copy = Intent.CREATOR.createFromParcel(parcel);
+            copy.setExtrasClassLoader(app.getClassLoader());
+            return copy;
+        } finally {
+            parcel.recycle();
+        }
     }
 
     private boolean startActivities() {

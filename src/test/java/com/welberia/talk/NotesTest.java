@@ -53,6 +53,35 @@ public class NotesTest extends AppTest {
     }
 
     @Test
+    public void movingOnlyTheBarKeepsTheNoteDate() {
+        NotesDatabase database = new NotesDatabase(device.app);
+        database.open();
+        database.insertNote("One. Two.", "One. Two.", "2020-01-02 10:00", 0);
+        database.close();
+        device.start("MainActivity", new android.content.Intent());
+        device.click("One. Two.");
+        device.type("seekBar", "1");
+        device.back();
+        assertEquals(1, stored().get(0).getPriority());
+        assertEquals(2020, stored().get(0).getDate().get(Calendar.YEAR));
+    }
+
+    @Test
+    public void afternoonTimesAreStoredAndReadBack() {
+        NotesDatabase database = new NotesDatabase(device.app);
+        database.open();
+        TalkNote note = database.insertNote("x", "x", "2024-03-02 10:00", 0);
+        note.getDate().set(Calendar.HOUR_OF_DAY, 15);
+        database.updateNote(note);
+        assertEquals(15, database.getAllNotes().get(0).getDate().get(Calendar.HOUR_OF_DAY));
+        database.deleteNote(note);
+        note.getDate().set(Calendar.HOUR_OF_DAY, 18);
+        database.insertNote(note);
+        assertEquals(18, database.getAllNotes().get(0).getDate().get(Calendar.HOUR_OF_DAY));
+        database.close();
+    }
+
+    @Test
     public void theDatabaseListsNewestFirstAndKeepsDatesAndPositions() {
         NotesDatabase database = new NotesDatabase(device.app);
         database.open();

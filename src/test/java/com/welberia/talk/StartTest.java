@@ -2,7 +2,9 @@ package com.welberia.talk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.preference.PreferenceManager;
@@ -29,6 +31,15 @@ public class StartTest extends AppTest {
         device.back();
         assertTrue(device.top() instanceof MainActivity);
         assertFalse(PreferenceManager.getDefaultSharedPreferences(device.app).getBoolean("show_setup", true));
+    }
+
+    @Test
+    public void withoutAnAppStoreTheInstallButtonKeepsTheSetupScreen() {
+        shadowOf(device.app).checkActivities(true);
+        device.start("MainActivity", new Intent());
+        device.click("Install TTS engine");
+        assertTrue(device.top() instanceof SetupActivity);
+        assertNull(device.outsideIntent);
     }
 
     @Test

@@ -45,10 +45,11 @@ public class TextRulesTest {
 
         ArrayList<Sentence> sentences = SentenceSplitter.split("Hi. Yo");
         assertEquals(0, sentences.get(0).getIndex());
-        assertEquals(3, sentences.get(0).getEndIndex());
+        assertEquals(4, sentences.get(0).getEndIndex());
         assertEquals(1, SentenceSplitter.findSentenceIndex(5, sentences));
         assertEquals(0, SentenceSplitter.findSentenceIndex(40, sentences));
         assertEquals("ell", SentenceSplitter.clip("Hello", 1, 4));
+        assertEquals("567", SentenceSplitter.clip("0123456789", 5, 8));
     }
 
     @Test
@@ -63,6 +64,7 @@ public class TextRulesTest {
         Calendar date = Utils.parseDate("2024-03-02 11:30");
         assertEquals(asList(2024, Calendar.MARCH, 2, 30), asList(date.get(Calendar.YEAR), date.get(Calendar.MONTH),
                 date.get(Calendar.DAY_OF_MONTH), date.get(Calendar.MINUTE)));
+        assertEquals(12, Utils.parseDate("2024-03-02 12:30").get(Calendar.HOUR_OF_DAY));
         assertEquals(Calendar.getInstance().get(Calendar.YEAR), Utils.parseDate("not a date").get(Calendar.YEAR));
     }
 }
