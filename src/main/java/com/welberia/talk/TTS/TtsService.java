@@ -259,7 +259,6 @@ public class TtsService extends Service implements TextToSpeech.OnInitListener {
             currentIndex++;
         } else if (currentIndex == sentences.size()) {
             currentIndex = 0;
-            hasFocus = false;
             stopPlayback();
         }
 
