@@ -2,7 +2,8 @@
 package com.a.a;
 
 import android.os.Bundle;
-import android.support.v4.b.m;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -12,7 +13,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-public class a_2 extends m {
+public class a_2 extends Fragment {
     /** The list. */
     protected RecyclerView a;
     /** Shown instead of the list when it is empty. */
@@ -20,9 +21,9 @@ public class a_2 extends m {
     private a_3 callback;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        FrameLayout root = new FrameLayout(j());
-        a = new RecyclerView(j()) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        FrameLayout root = new FrameLayout(getActivity());
+        a = new RecyclerView(getActivity()) {
             private float downX, downY;
 
             @Override
@@ -32,7 +33,8 @@ public class a_2 extends m {
                     downY = e.getY();
                 } else if (e.getActionMasked() == MotionEvent.ACTION_UP) {
                     float dx = Math.abs(e.getX() - downX);
-                    int row = rowAt(downY);
+                    View under = findChildViewUnder(downX, downY);
+                    int row = under == null ? -1 : getChildAdapterPosition(under);
                     if (dx > getWidth() / 3f && dx > 2 * Math.abs(e.getY() - downY) && row >= 0 && callback != null) {
                         e.setAction(MotionEvent.ACTION_CANCEL);
                         super.dispatchTouchEvent(e);
@@ -43,7 +45,8 @@ public class a_2 extends m {
                 return super.dispatchTouchEvent(e);
             }
         };
-        TextView empty = new TextView(j());
+        a.setLayoutManager(new LinearLayoutManager(getActivity()));
+        TextView empty = new TextView(getActivity());
         empty.setText("No notes yet");
         empty.setGravity(Gravity.CENTER);
         b = empty;

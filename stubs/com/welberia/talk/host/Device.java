@@ -20,6 +20,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.os.Parcel;
 import android.speech.tts.TextToSpeech;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -151,7 +152,7 @@ public class Device {
     /** Swipes a row of the list on screen sideways. */
     public void swipe(int row) {
         RecyclerView list = (RecyclerView) find(top().getWindow().getDecorView(), v -> v instanceof RecyclerView);
-        View item = ((ViewGroup) list.getChildAt(0)).getChildAt(row);
+        View item = list.getLayoutManager().findViewByPosition(row);
         float y = item.getTop() + item.getHeight() / 2f - list.getScrollY();
         list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, y, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, list.getWidth() / 2f, y, 0));
@@ -166,7 +167,8 @@ public class Device {
             outside = false;
             if (!stack.isEmpty()) stack.get(stack.size() - 1).resume();
         } else if (dialog != null) dialog.onBackPressed();
-        else if (!top().getFragmentManager().popBackStackImmediate()) top().finish();
+        else if (!(top() instanceof FragmentActivity
+                && ((FragmentActivity) top()).getSupportFragmentManager().popBackStackImmediate())) top().finish();
         settle();
     }
 

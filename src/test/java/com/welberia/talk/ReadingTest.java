@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.welberia.talk.Navigation.MainActivity;
 import com.welberia.talk.host.Launcher;
 
 import org.junit.Test;
@@ -30,7 +31,7 @@ public class ReadingTest extends AppTest {
         device.menu("action_read_url");
         device.type("https://", url);
         device.click("OK");
-        for (int i = 0; i < 100 && device.top().getFragmentManager().getBackStackEntryCount() == 0; i++) device.pass(100);
+        for (int i = 0; i < 100 && ((MainActivity) device.top()).getSupportFragmentManager().getBackStackEntryCount() == 0; i++) device.pass(100);
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.widget.SeekBar;
 
+import com.welberia.talk.Navigation.MainActivity;
 import com.welberia.talk.Navigation.TtsEditorFragment;
 import com.welberia.talk.dialog.Utils;
 
@@ -63,7 +64,7 @@ public class SettingsTest extends AppTest {
     @Test
     public void theRecentListHoldsFiveNewestFirstWithoutRepeats() {
         newPage("Some text.");
-        TtsEditorFragment editor = (TtsEditorFragment) device.top().getFragmentManager().findFragmentById(R.id.container);
+        TtsEditorFragment editor = (TtsEditorFragment) ((MainActivity) device.top()).getSupportFragmentManager().findFragmentById(R.id.container);
         for (String locale : new String[]{"fr", "de", "it", "pt"}) editor.saveRecentLocale(locale);
         SharedPreferences recent = device.app.getSharedPreferences("favLocales", Context.MODE_PRIVATE);
         StringBuilder list = new StringBuilder();

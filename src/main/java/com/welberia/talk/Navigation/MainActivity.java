@@ -2,8 +2,6 @@ package com.welberia.talk.Navigation;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Fragment;
-import android.app.FragmentManager;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -12,9 +10,12 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.media.AudioManager;
 import android.os.Bundle;
-import android.preference.PreferenceFragment;
+import android.preference.PreferenceActivity;
 import android.preference.PreferenceManager;
-import android.support.v4.c.k;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.app.AppCompatActivity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -35,7 +36,7 @@ import java.util.Calendar;
  * Shows the notes list, opens notes and new pages in the editor, and passes the player's buttons
  * and settings on to the speech service.
  */
-public class MainActivity extends android.support.v7.app.c implements NotesFragment.NoteClickListener, TextCallback {
+public class MainActivity extends AppCompatActivity implements NotesFragment.NoteClickListener, TextCallback {
 
     private TtsController speaker;
     private ImageButton playButton;
@@ -79,20 +80,20 @@ public class MainActivity extends android.support.v7.app.c implements NotesFragm
         filter.addAction("action_ui_resume");
         filter.addAction("action_ui_stop");
         filter.addAction("action_set_locale");
-        k.a(this).a(receiver, filter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(receiver, filter);
 
         // The editor saves its note as it leaves, after the list below it is rebuilt: list again.
-        getFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
+        getSupportFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
             @Override
             public void onBackStackChanged() {
-                Fragment fragment = getFragmentManager().findFragmentById(R.id.container);
+                Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.container);
                 if (fragment instanceof NotesFragment) ((NotesFragment) fragment).setupAdapter();
             }
         });
 
         if (savedInstanceState == null) {
-            getFragmentManager().beginTransaction().replace(R.id.container, new NotesFragment()).commit();
-            getFragmentManager().executePendingTransactions();
+            getSupportFragmentManager().beginTransaction().replace(R.id.container, new NotesFragment()).commit();
+            getSupportFragmentManager().executePendingTransactions();
             handleIntent(getIntent());
         }
 
@@ -121,7 +122,7 @@ public class MainActivity extends android.support.v7.app.c implements NotesFragm
 
     @Override
     protected void onDestroy() {
-        k.a(this).a(receiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
         super.onDestroy();
     }
 
@@ -152,8 +153,7 @@ public class MainActivity extends android.support.v7.app.c implements NotesFragm
                         .show();
                 return true;
             case R.id.action_settings:
-                getFragmentManager().beginTransaction().replace(R.id.container, new SettingsFragment())
-                        .addToBackStack(null).commit();
+                startActivity(new Intent(this, SettingsActivity.class));
                 return true;
         }
         return super.onOptionsItemSelected(item);
@@ -165,12 +165,12 @@ public class MainActivity extends android.support.v7.app.c implements NotesFragm
     }
 
     private void openEditor(TalkNote note) {
-        getFragmentManager().beginTransaction().replace(R.id.container, TtsEditorFragment.newInstance(note))
+        getSupportFragmentManager().beginTransaction().replace(R.id.container, TtsEditorFragment.newInstance(note))
                 .addToBackStack(null).commit();
     }
 
     private TtsEditorFragment editor() {
-        Fragment fragment = getFragmentManager().findFragmentById(R.id.container);
+        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.container);
         return fragment instanceof TtsEditorFragment ? (TtsEditorFragment) fragment : null;
     }
 
@@ -236,9 +236,9 @@ public class MainActivity extends android.support.v7.app.c implements NotesFragm
     /**
      * The app settings screen.
      */
-    public static class SettingsFragment extends PreferenceFragment {
+    public static class SettingsActivity extends PreferenceActivity {
         @Override
-        public void onCreate(Bundle savedInstanceState) {
+        protected void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
             addPreferencesFromResource(R.xml.preferences);
         }

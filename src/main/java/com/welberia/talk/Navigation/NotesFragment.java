@@ -23,16 +23,16 @@ public class NotesFragment extends com.a.a.a_2 implements com.a.a.a_2.a_3 {
     private List<TalkNote> notes;
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        c(true);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public View a(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
-        View rootView = super.a(layoutInflater, viewGroup, savedInstanceState);
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
+        View rootView = super.onCreateView(layoutInflater, viewGroup, savedInstanceState);
         // Registers this fragment as its own a_3 callback.
-        a((com.a.a.a_2.a_3) this);
+        a(this);
         setupAdapter();
         return rootView;
     }
@@ -43,37 +43,37 @@ public class NotesFragment extends com.a.a.a_2 implements com.a.a.a_2.a_3 {
         // position must be a valid index into notes. The list and adapter are updated before the
         // database.
         TalkNote note = notes.remove(position);
-        this.a.getAdapter().d(position);
+        this.a.getAdapter().notifyItemRemoved(position);
         dataSource.open();
         dataSource.deleteNote(note);
         dataSource.close();
         updateEmptyView();
         // Undo puts the same note back into the database and into the list at the position it was
         // removed from.
-        Snackbar.a(s(), "Note deleted", Snackbar.LENGTH_LONG)
-                .a("Undo", new View.OnClickListener() {
+        Snackbar.make(getView(), "Note deleted", Snackbar.LENGTH_LONG)
+                .setAction("Undo", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         dataSource.open();
                         dataSource.insertNote(note);
                         dataSource.close();
                         notes.add(position, note);
-                        a.getAdapter().c(position);
+                        a.getAdapter().notifyItemInserted(position);
                         updateEmptyView();
                     }
-                }).a();
+                }).show();
     }
 
     public void setupAdapter() {
 
-        dataSource = new NotesDatabase(j());
+        dataSource = new NotesDatabase(getActivity());
         // Every database use here, in a_ and in undo, is bracketed by open() before and close() after.
         dataSource.open();
         notes = dataSource.getAllNotes();
         dataSource.close();
 
         // notes is handed to the adapter and is also edited in place by a_ and its undo.
-        NotesAdapter listAdapter = new NotesAdapter(j(), notes, clickListener);
+        NotesAdapter listAdapter = new NotesAdapter(getActivity(), notes, clickListener);
         a.setAdapter(listAdapter);
         updateEmptyView();
     }
@@ -90,8 +90,8 @@ public class NotesFragment extends com.a.a.a_2 implements com.a.a.a_2.a_3 {
     }
 
     @Override
-    public void a(Context activity) {
-        super.a(activity);
+    public void onAttach(Context activity) {
+        super.onAttach(activity);
         try {
             // The host must implement NoteClickListener, otherwise attaching throws.
             clickListener = (NoteClickListener) activity;
@@ -101,8 +101,8 @@ public class NotesFragment extends com.a.a.a_2 implements com.a.a.a_2.a_3 {
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void onDetach() {
+        super.onDetach();
         clickListener = null;
     }
 

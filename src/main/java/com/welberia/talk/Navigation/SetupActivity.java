@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.speech.tts.TextToSpeech;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -24,7 +25,7 @@ import java.util.List;
  * install or an engine install. It checks again when the user returns from whichever one was
  * launched.
  */
-public class SetupActivity extends android.support.v7.app.c {
+public class SetupActivity extends AppCompatActivity {
 
     Button installTtsButton;
 
@@ -44,7 +45,7 @@ public class SetupActivity extends android.support.v7.app.c {
 
         setContentView(R.layout.activity_setup);
 
-        f().a(0.0f);
+        getSupportActionBar().setElevation(0.0f);
         setTitle("");
 
         installTtsButton = (Button) findViewById(R.id.btInstallTTS);

@@ -39,14 +39,14 @@ public class TextOptionsFragment extends BaseDialogFragment {
 
         // Arguments must carry "textSize" in sp and a non-null "fontFamily", since the equals call
         // below is made on it.
-        textSize = i().getFloat("textSize");
-        fontFamily = i().getString("fontFamily");
+        textSize = getArguments().getFloat("textSize");
+        fontFamily = getArguments().getString("fontFamily");
 
         previewText.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
         previewText.setTypeface(Typeface.create(fontFamily, Typeface.NORMAL));
         // Bar progress is the size in sp above baseSize, the sp equivalent of 24 px. With baseSize
         // 16 and textSize 20 the bar sits at 4, and moving it to 10 gives 26 sp.
-        baseSize = Utils.pixelsToSp(j(), 24f);
+        baseSize = Utils.pixelsToSp(getActivity(), 24f);
         // The cast drops fractions of an sp here, but textSize keeps its exact value until the bar
         // is moved.
         textSizeBar.setProgress((int) (textSize - baseSize));
@@ -115,12 +115,12 @@ public class TextOptionsFragment extends BaseDialogFragment {
     public void onOkClicked() {
         // setListener must have been called first; there is no null check.
         listener.onTextOptionsChanged(fontFamily, textSize);
-        b().dismiss();
+        getDialog().dismiss();
     }
 
     @Override
     public void onCancelClicked() {
-        b().dismiss();
+        getDialog().dismiss();
     }
 
     public interface OnTextOptionsListener {

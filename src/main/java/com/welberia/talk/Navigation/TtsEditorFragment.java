@@ -19,10 +19,11 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.preference.PreferenceManager;
-import android.support.v4.b.m;
-import android.support.v4.b.r;
-import android.support.v4.c.g;
-import android.support.v4.c.k;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.content.FileProvider;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.DisplayMetrics;
@@ -70,7 +71,7 @@ import java.util.Locale;
  * service's broadcasts drive it, and saveNote stores the last position as the note's priority. It
  * implements NoteCallback so the language pickers can report choices back here.
  */
-public class TtsEditorFragment extends m implements NoteCallback {
+public class TtsEditorFragment extends Fragment implements NoteCallback {
 
     private static final int PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE = 112;
 
@@ -106,15 +107,15 @@ public class TtsEditorFragment extends m implements NoteCallback {
         TtsEditorFragment n = new TtsEditorFragment();
         Bundle b = new Bundle();
         b.putParcelable("talknote", tNote);
-        n.g(b);
+        n.setArguments(b);
         return n;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup viewGroup, Bundle onSavedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup viewGroup, Bundle onSavedInstanceState) {
         final View root = inflater.inflate(R.layout.fragment_main, viewGroup, false);
 
-        progressDialog = new ProgressDialog(j());
+        progressDialog = new ProgressDialog(getActivity());
 
         // Views
         textInput = (EditText) root.findViewById(R.id.etMain);
@@ -123,12 +124,12 @@ public class TtsEditorFragment extends m implements NoteCallback {
         controlsBar = (FrameLayout) root.findViewById(R.id.controlsBar);
         seekBar = (SeekBar) root.findViewById(R.id.seekBar);
         bottomBarBackground = (FrameLayout) root.findViewById(R.id.bbBackground);
-        c(true);
+        setHasOptionsMenu(true);
 
         scrollView.setSmoothScrollingEnabled(true);
 
         // Open database(s)
-        noteDatabase = new NotesDatabase(j());
+        noteDatabase = new NotesDatabase(getActivity());
 
         // Exports directory
         exportDir = new File(Environment.getExternalStorageDirectory().getPath() + "/Talk/");
@@ -200,8 +201,8 @@ public class TtsEditorFragment extends m implements NoteCallback {
                     exportFilePath = intent.getStringExtra("file_path");
 
                     // Show a non-cancelable progress dialog while exporting
-                    progressDialog.setTitle(k().getString(R.string.action_exporting));
-                    progressDialog.setMessage(k().getString(R.string.export_start_dialog_message, exportFilePath));
+                    progressDialog.setTitle(getResources().getString(R.string.action_exporting));
+                    progressDialog.setMessage(getResources().getString(R.string.export_start_dialog_message, exportFilePath));
                     progressDialog.show();
                     // The dialog cannot be dismissed by the user. It closes only on
                     // action_ui_end_synth or action_ui_synth_error.
@@ -210,13 +211,13 @@ public class TtsEditorFragment extends m implements NoteCallback {
                     // Show an ad if the text size is >2000 chars
                     if (exportTextLength > 2000) {
                         Intent adIntent = new Intent("showVideoAd");
-                        k.a(j()).a(adIntent);
+                        LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(adIntent);
                     }
                 } else if (action.equals("action_ui_end_synth")) {
                     // Show a completed message
                     progressDialog.dismiss();
-                    showResultDialog(k().getString(R.string.action_exporting_complete),
-                            k().getString(R.string.export_end_dialog_message, exportFilePath), true);
+                    showResultDialog(getResources().getString(R.string.action_exporting_complete),
+                            getResources().getString(R.string.export_end_dialog_message, exportFilePath), true);
                 } else if (action.equals("action_ui_synth_error")) {
                     progressDialog.dismiss();
                     String errorMsg = intent.getStringExtra("export_error");
@@ -230,7 +231,7 @@ public class TtsEditorFragment extends m implements NoteCallback {
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // The sentence is selected whether the bar was moved by the user or by setProgress
                 // from the receiver, since fromUser is ignored.
-                if (n())
+                if (isAdded())
                     selectSentence(progress);
             }
 
@@ -247,8 +248,8 @@ public class TtsEditorFragment extends m implements NoteCallback {
 
         // A non-empty bundle is expected to carry the note under "talknote", the key newInstance
         // uses. Otherwise currentNote and sentences stay null here.
-        if (!i().isEmpty()) {
-            currentNote = i().getParcelable("talknote");
+        if (!getArguments().isEmpty()) {
+            currentNote = getArguments().getParcelable("talknote");
             final String t = currentNote.getText();
             textInput.setText(t);
             // Loading the note is no edit, so the text watcher's flag is cleared again.
@@ -261,7 +262,7 @@ public class TtsEditorFragment extends m implements NoteCallback {
             setProgress(currentNote.getPriority());
         }
 
-        SharedPreferences favPrefs = j().getSharedPreferences("favLocales", Context.MODE_PRIVATE);
+        SharedPreferences favPrefs = getActivity().getSharedPreferences("favLocales", Context.MODE_PRIVATE);
         int length = favPrefs.getInt("favLocalesSize", 0);
         favLocales = new ArrayList<>();
 
@@ -288,7 +289,7 @@ public class TtsEditorFragment extends m implements NoteCallback {
         // Falls back to the device language code until saveRecentLocale has stored
         // "currentLocale".
         setLocaleIntent.putExtra("locale", favPrefs.getString("currentLocale", Locale.getDefault().getLanguage()));
-        k.a(j()).a(setLocaleIntent);
+        LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(setLocaleIntent);
 
         loadTextPrefs();
 
@@ -296,7 +297,7 @@ public class TtsEditorFragment extends m implements NoteCallback {
         // To provide better UX
         root.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             public void onGlobalLayout() {
-                if (n()) {
+                if (isAdded()) {
                     Rect r = new Rect();
                     root.getWindowVisibleDisplayFrame(r);
                     int screenHeight = root.getRootView().getHeight();
@@ -332,11 +333,11 @@ public class TtsEditorFragment extends m implements NoteCallback {
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         // Preferences
-        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(j());
+        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getActivity());
         animationsEnabled = sp.getBoolean("pref_key_animations", true);
         progressBarEnabled = sp.getBoolean("pref_key_progressbar", true);
         setPlayerBarVisible(progressBarEnabled);
@@ -344,14 +345,14 @@ public class TtsEditorFragment extends m implements NoteCallback {
         // The flag is either set or cleared every time, so turning the preference off takes
         // effect.
         boolean keepScreenOn = sp.getBoolean("pref_key_screen_on", false);
-        if (keepScreenOn) j().getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        if (keepScreenOn) getActivity().getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         else
-            j().getWindow().clearFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+            getActivity().getWindow().clearFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
         boolean autoplay = sp.getBoolean("pref_key_autoplay", false);
         // Autoplay runs only when the editor holds non-whitespace text.
         if (autoplay && hasText()) {
-            ((MainActivity) j()).play();
+            ((MainActivity) getActivity()).play();
             startPlayback();
         }
 
@@ -388,8 +389,8 @@ public class TtsEditorFragment extends m implements NoteCallback {
     }
 
     private void hideKeyboard() {
-        if (textInput != null && j() != null) {
-            InputMethodManager imm = (InputMethodManager) j().getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (textInput != null && getActivity() != null) {
+            InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(textInput.getWindowToken(), 0);
         }
     }
@@ -407,7 +408,7 @@ public class TtsEditorFragment extends m implements NoteCallback {
     }
 
     public void setKeyboardVisible(boolean visible) {
-        ((MainActivity) j()).onKeyboardVisibilityChanged(visible);
+        ((MainActivity) getActivity()).onKeyboardVisibilityChanged(visible);
         // The player bar is hidden while the keyboard is up and restored when it closes.
         if (visible) setPlayerBarVisible(false);
         else setPlayerBarVisible(true);
@@ -424,24 +425,24 @@ public class TtsEditorFragment extends m implements NoteCallback {
         // length 0.
         if (textLength > 0) {
             //noinspection ConstantConditions
-            final FrameLayout dialogContainer = new FrameLayout(j());
+            final FrameLayout dialogContainer = new FrameLayout(getActivity());
 
-            final EditText nameInput = new EditText(j());
+            final EditText nameInput = new EditText(getActivity());
             nameInput.setHint("File name");
 
-            int marginTop = k().getDimensionPixelOffset(R.dimen.default_padding);
-            int fullMarginLeft = (int) k().getDimensionPixelOffset(R.dimen.default_padding) * 2;
+            int marginTop = getResources().getDimensionPixelOffset(R.dimen.default_padding);
+            int fullMarginLeft = (int) getResources().getDimensionPixelOffset(R.dimen.default_padding) * 2;
 
             dialogContainer.setPadding(fullMarginLeft, marginTop, fullMarginLeft, marginTop);
             dialogContainer.addView(nameInput);
 
-            AlertDialog.Builder builder = new AlertDialog.Builder(j());
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             builder.setTitle(R.string.export);
 
             builder.setView(dialogContainer);
 
             // Set up the buttons
-            builder.setPositiveButton(a(R.string.ok), new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     String input = nameInput.getText().toString().trim();
@@ -449,13 +450,13 @@ public class TtsEditorFragment extends m implements NoteCallback {
                     if (input.length() == 0) input = "Untitled";
 
                     // Start file synth in the background
-                    Intent serviceIntent = new Intent(j(), TtsService.class);
+                    Intent serviceIntent = new Intent(getActivity(), TtsService.class);
                     serviceIntent.setAction("action_synth");
                     // The service gets the untrimmed editor text, while the length check above
                     // used the trimmed text.
                     serviceIntent.putExtra("input_text", textInput.getText().toString());
                     serviceIntent.putExtra("file_name", input);
-                    j().startService(serviceIntent);
+                    getActivity().startService(serviceIntent);
                 }
             });
 
@@ -464,8 +465,8 @@ public class TtsEditorFragment extends m implements NoteCallback {
     }
 
     private void showResultDialog(String title, String message, boolean isSuccessRequired) {
-        if (n()) {
-            AlertDialog.Builder b = new AlertDialog.Builder(j());
+        if (isAdded()) {
+            AlertDialog.Builder b = new AlertDialog.Builder(getActivity());
             b.setTitle(title);
             b.setMessage(message);
 
@@ -477,13 +478,13 @@ public class TtsEditorFragment extends m implements NoteCallback {
                         intent.setAction(Intent.ACTION_VIEW);
 
                         final File f = new File(exportFilePath);
-                        final Uri contentUri =  g.a(j(), j().getApplicationContext().getPackageName(), f);
+                        final Uri contentUri =  FileProvider.getUriForFile(getActivity(), getActivity().getApplicationContext().getPackageName(), f);
 
                         intent.setDataAndType(contentUri, "audio/*");
                         // Read permission on the content URI is granted to the chosen player,
                         // which could not open the file otherwise.
                         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                        a(Intent.createChooser(intent, "Play audio file"));
+                        startActivity(Intent.createChooser(intent, "Play audio file"));
                     }
                 });
 
@@ -506,7 +507,7 @@ public class TtsEditorFragment extends m implements NoteCallback {
     }
 
     public void selectSentence(int index) {
-        if (n()) {
+        if (isAdded()) {
             Log.i("Selecting sentence ", "" + index);
 
             // With no sentences nothing is selected, but index 0 still scrolls to the top.
@@ -556,7 +557,7 @@ public class TtsEditorFragment extends m implements NoteCallback {
      * built.
      */
     public void setTextStyle(String fontFamily, float size) {
-        SharedPreferences prefs = j().getSharedPreferences("textPrefs", Context.MODE_PRIVATE);
+        SharedPreferences prefs = getActivity().getSharedPreferences("textPrefs", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString("family", fontFamily);
         editor.putFloat("size", size);
@@ -568,7 +569,7 @@ public class TtsEditorFragment extends m implements NoteCallback {
     }
 
     private void loadTextPrefs() {
-        SharedPreferences prefs = j().getSharedPreferences("textPrefs", Context.MODE_PRIVATE);
+        SharedPreferences prefs = getActivity().getSharedPreferences("textPrefs", Context.MODE_PRIVATE);
 
         fontFamily = prefs.getString("family", "serif");
         // Defaults are serif at 25 sp when nothing has been saved.
@@ -591,7 +592,7 @@ public class TtsEditorFragment extends m implements NoteCallback {
     }
 
     public float getTextSizeSp() {
-        return Utils.pixelsToSp(j(), textInput.getTextSize());
+        return Utils.pixelsToSp(getActivity(), textInput.getTextSize());
     }
 
     public String getFontFamily() {
@@ -616,8 +617,8 @@ public class TtsEditorFragment extends m implements NoteCallback {
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onResume() {
+        super.onResume();
 
         // Register receiver
         IntentFilter filter = new IntentFilter();
@@ -633,7 +634,7 @@ public class TtsEditorFragment extends m implements NoteCallback {
 
         // The filter must list every action handled in onReceive. Registration here is paired with
         // the unregister call in f().
-        k.a(j()).a(playerReceiver, filter);
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(playerReceiver, filter);
 
         // Hide the loading indicator and restore the saved sentence position
         progressBar.setVisibility(View.INVISIBLE);
@@ -646,19 +647,19 @@ public class TtsEditorFragment extends m implements NoteCallback {
     }
 
     @Override
-    public void f() {
+    public void onPause() {
         // Unregister receiver
-        k.a(j()).a(playerReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(playerReceiver);
         hideKeyboard();
-        super.f();
+        super.onPause();
     }
 
     @Override
-    public void u() {
+    public void onDestroyView() {
         // The note is saved before the superclass call, under the same empty-text rule as
         // saveNote.
         saveNote();
-        super.u();
+        super.onDestroyView();
     }
 
     /**
@@ -700,24 +701,24 @@ public class TtsEditorFragment extends m implements NoteCallback {
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
-        super.a(menu, inflater);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
         menu.clear();
         inflater.inflate(R.menu.main, menu);
     }
 
     @Override
-    public boolean a(MenuItem item) {
-        r fm = l();
+    public boolean onOptionsItemSelected(MenuItem item) {
+        FragmentManager fm = getFragmentManager();
 
         switch (item.getItemId()) {
             case R.id.action_delete:
                 deleteNote();
-                l().b();
+                getFragmentManager().popBackStack();
                 break;
             case R.id.action_export:
-                int permissionCheck = android.support.v4.c.a_2
-                        .b(j(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                int permissionCheck = ContextCompat
+                        .checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
                 final boolean writePermissionGranted = (permissionCheck == PackageManager.PERMISSION_GRANTED);
 
@@ -725,7 +726,7 @@ public class TtsEditorFragment extends m implements NoteCallback {
                 // Don't for versions < Marshmallow, because they already have the permission at install time
                 if (android.os.Build.VERSION.SDK_INT >= 23 && !writePermissionGranted) {
                     // Request permission
-                    a(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                    requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                             PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE);
                 } else {
                     exportToWav();
@@ -735,12 +736,12 @@ public class TtsEditorFragment extends m implements NoteCallback {
                 if (favLocales.size() > 0) {
                     final LanguagePickerFragment langFrag = LanguagePickerFragment.newInstance(favLocales);
                     langFrag.setListener((NoteCallback) this);
-                    langFrag.a(fm, "dialog_fav_locales");
+                    langFrag.show(fm, "dialog_fav_locales");
                 } else {
                     // If there are no saved locales, then we need to open the list
                     final LanguageListFragment localeFragment = new LanguageListFragment();
                     localeFragment.setListener((NoteCallback) this);
-                    if (p() && !o()) localeFragment.a(fm, "dialog_locales");
+                    if (isResumed() && !isRemoving()) localeFragment.show(fm, "dialog_locales");
                 }
                 break;
             case R.id.action_player_settings:
@@ -750,12 +751,12 @@ public class TtsEditorFragment extends m implements NoteCallback {
                 localeFragment.setListener(new TtsSettingsFragment.OnSettingsChangeListener() {
                     @Override
                     public void onSettingsChanged(float pitch, float speechRate) {
-                        ((MainActivity) j()).setSpeechRateAndPitch(speechRate, pitch);
+                        ((MainActivity) getActivity()).setSpeechRateAndPitch(speechRate, pitch);
                     }
                 });
 
-                if (p() && !o())
-                    localeFragment.a(fm, "dialog_tts_options");
+                if (isResumed() && !isRemoving())
+                    localeFragment.show(fm, "dialog_tts_options");
                 break;
             case R.id.action_text_size:
 
@@ -765,7 +766,7 @@ public class TtsEditorFragment extends m implements NoteCallback {
                 Bundle textOptArgs = new Bundle();
                 textOptArgs.putFloat("textSize", getTextSizeSp());
                 textOptArgs.putString("fontFamily", getFontFamily());
-                textOptF.g(textOptArgs);
+                textOptF.setArguments(textOptArgs);
 
                 textOptF.setListener(new TextOptionsFragment.OnTextOptionsListener() {
                     @Override
@@ -774,13 +775,13 @@ public class TtsEditorFragment extends m implements NoteCallback {
                     }
                 });
 
-                if (p() && !o())
-                    textOptF.a(fm, "dialog_text_options");
+                if (isResumed() && !isRemoving())
+                    textOptF.show(fm, "dialog_text_options");
 
                 break;
         }
 
-        return super.a(item);
+        return super.onOptionsItemSelected(item);
     }
 
     // Opens the full locale list
@@ -788,19 +789,19 @@ public class TtsEditorFragment extends m implements NoteCallback {
     public void onComplete() {
         LanguageListFragment localeFragment = new LanguageListFragment();
         localeFragment.setListener(this);
-        localeFragment.a(l(), "dialog_locales");
+        localeFragment.show(getFragmentManager(), "dialog_locales");
     }
 
     // Called when a locale is chosen
     @Override
     public void onResult(String locale) {
-        ((MainActivity) j()).setLocale(locale);
+        ((MainActivity) getActivity()).setLocale(locale);
         saveRecentLocale(locale);
     }
 
     @Override
-    public void a(int requestCode, String permissions[], int[] grantResults) {
-        super.a(requestCode, permissions, grantResults);
+    public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
             case PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE:
                 // If request is cancelled, the result arrays are empty.
@@ -810,7 +811,7 @@ public class TtsEditorFragment extends m implements NoteCallback {
                     exportToWav();
                 } else {
                     // permission denied:
-                    Toast.makeText(j(), a(R.string.no_permission_message),
+                    Toast.makeText(getActivity(), getString(R.string.no_permission_message),
                             Toast.LENGTH_LONG).show();
                 }
                 return;
@@ -826,7 +827,7 @@ public class TtsEditorFragment extends m implements NoteCallback {
         if (favLocales.size() > 5) favLocales.remove(favLocales.size() - 1);
 
         SharedPreferences.Editor editor =
-                j().getSharedPreferences("favLocales", Context.MODE_PRIVATE).edit();
+                getActivity().getSharedPreferences("favLocales", Context.MODE_PRIVATE).edit();
         // Keys beyond the new size are left in place but ignored, because loading reads only up to
         // favLocalesSize.
         for (int i = 0; i < favLocales.size(); i++) {
@@ -854,13 +855,13 @@ public class TtsEditorFragment extends m implements NoteCallback {
 
         // createCircularReveal throws on a view that is not attached to a window, so the window
         // token is checked first.
-        if (progressBarEnabled && n() && bottomBarBackground.getWindowToken() != null) {
+        if (progressBarEnabled && isAdded() && bottomBarBackground.getWindowToken() != null) {
             DisplayMetrics display = new DisplayMetrics();
-            j().getWindowManager().getDefaultDisplay().getMetrics(display);
+            getActivity().getWindowManager().getDefaultDisplay().getMetrics(display);
 
             // Define starting points
             int width = display.widthPixels;
-            int height = k().getDimensionPixelOffset(R.dimen.bottom_bar_real_height);
+            int height = getResources().getDimensionPixelOffset(R.dimen.bottom_bar_real_height);
 
             if (bottomBarBackground.getVisibility() == View.INVISIBLE || bottomBarBackground.getVisibility() == View.GONE) {
                 // The circular reveal needs Lollipop or later. Otherwise the bar is shown at once
@@ -901,13 +902,13 @@ public class TtsEditorFragment extends m implements NoteCallback {
 
     private void hideBottomBar(boolean animate) {
 
-        if (progressBarEnabled && n()) {
+        if (progressBarEnabled && isAdded()) {
             DisplayMetrics display = new DisplayMetrics();
-            j().getWindowManager().getDefaultDisplay().getMetrics(display);
+            getActivity().getWindowManager().getDefaultDisplay().getMetrics(display);
 
             // Define starting points
             int width = display.widthPixels;
-            int height = k().getDimensionPixelOffset(R.dimen.bottom_bar_real_height);
+            int height = getResources().getDimensionPixelOffset(R.dimen.bottom_bar_real_height);
 
             if (bottomBarBackground.getVisibility() == View.VISIBLE) {
                 // The editor is released before the hide animation so the text can fill the space

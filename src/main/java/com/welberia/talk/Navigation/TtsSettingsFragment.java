@@ -28,7 +28,7 @@ public class TtsSettingsFragment extends BaseDialogFragment {
         pitchBar = (SeekBar) v.findViewById(R.id.sbPitch);
         speedBar = (SeekBar) v.findViewById(R.id.sbSpeed);
 
-        audioManager = (AudioManager) j().getSystemService(Context.AUDIO_SERVICE);
+        audioManager = (AudioManager) getActivity().getSystemService(Context.AUDIO_SERVICE);
         // The volume bar drives STREAM_MUSIC, the stream TtsService speaks on, so its range
         // follows the device's own maximum for that stream.
         volumeBar.setMax(audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
@@ -37,7 +37,7 @@ public class TtsSettingsFragment extends BaseDialogFragment {
         pitchBar.setMax(20); // Bar max value
         speedBar.setMax(20);
 
-        SharedPreferences settings = j().getSharedPreferences("audioPrefs", Context.MODE_PRIVATE);
+        SharedPreferences settings = getActivity().getSharedPreferences("audioPrefs", Context.MODE_PRIVATE);
         // Stored values map to bar positions as value*10-1. For example, 1.0 gives 10 and then
         // progress 9. onOkClicked applies the inverse.
         int pitch = (int) (settings.getFloat("audioPrefsPitch", 1.0f) * 10);
@@ -62,7 +62,7 @@ public class TtsSettingsFragment extends BaseDialogFragment {
         // Flag 0 changes the volume without showing the system volume UI.
         audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, volumeBar.getProgress(), 0);
 
-        SharedPreferences settings = j().getSharedPreferences("audioPrefs", Context.MODE_PRIVATE);
+        SharedPreferences settings = getActivity().getSharedPreferences("audioPrefs", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putFloat("audioPrefsPitch", pitch + 0.1f);
         editor.putFloat("audioPrefsSpeed", speed + 0.1f);
@@ -70,13 +70,13 @@ public class TtsSettingsFragment extends BaseDialogFragment {
 
         // setListener must have been called before OK is pressed; there is no null check.
         listener.onSettingsChanged(pitch + 0.1f, speed + 0.1f);
-        b().dismiss();
+        getDialog().dismiss();
     }
 
 
     @Override
     public void onCancelClicked() {
-        b().dismiss();
+        getDialog().dismiss();
     }
 
     public interface OnSettingsChangeListener {

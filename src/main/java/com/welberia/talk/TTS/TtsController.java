@@ -3,7 +3,7 @@ package com.welberia.talk.TTS;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
-import android.support.v4.c.k;
+import android.support.v4.content.LocalBroadcastManager;
 import android.widget.Toast;
 
 import com.welberia.talk.R;
@@ -76,7 +76,7 @@ public class TtsController {
             if (updateUi) {
                 // Tells the UI that playback has started
                 Intent nav_play = new Intent("action_ui_play");
-                k.a(context).a(nav_play);
+                LocalBroadcastManager.getInstance(context).sendBroadcast(nav_play);
             }
         }
     }

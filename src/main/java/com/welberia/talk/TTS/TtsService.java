@@ -189,7 +189,7 @@ public class TtsService extends Service implements TextToSpeech.OnInitListener {
             }
         } else {
             // Initialisation failed: tell the UI to set up an engine, then stop the service
-            LocalBroadcastManager.getInstance(this).a(new Intent("action_ui_setup"));
+            LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("action_ui_setup"));
             stopSelf();
         }
     }
@@ -200,7 +200,7 @@ public class TtsService extends Service implements TextToSpeech.OnInitListener {
             public void onStart(String utteranceId) {
                 if (utteranceId.equals("speech")) {
                     Log.i("TTS_SERVICE", "STARTED SPEAKING");
-                    LocalBroadcastManager.getInstance(TtsService.this).a(new Intent("action_ui_loading_finish"));
+                    LocalBroadcastManager.getInstance(TtsService.this).sendBroadcast(new Intent("action_ui_loading_finish"));
                 }
             }
 
@@ -211,14 +211,14 @@ public class TtsService extends Service implements TextToSpeech.OnInitListener {
                     // sentence and moves the UI on.
                     playNextSentence();
                 } else if (utteranceId.equals("synth")) {
-                    LocalBroadcastManager.getInstance(TtsService.this).a(new Intent("action_ui_end_synth"));
+                    LocalBroadcastManager.getInstance(TtsService.this).sendBroadcast(new Intent("action_ui_end_synth"));
                 }
             }
 
             @Override
             public void onError(String utteranceId) {
                 if (utteranceId.equals("speech")) {
-                    LocalBroadcastManager.getInstance(TtsService.this).a(new Intent("action_ui_stop"));
+                    LocalBroadcastManager.getInstance(TtsService.this).sendBroadcast(new Intent("action_ui_stop"));
                 } else if (utteranceId.equals("synth")) {
                     Log.e("TTS_SERVICE", "Error exporting wav");
                     final Intent showSnackBar = new Intent("action_ui_synth_error");
@@ -227,7 +227,7 @@ public class TtsService extends Service implements TextToSpeech.OnInitListener {
                     new Timer().schedule(new TimerTask() {
                         @Override
                         public void run() {
-                            LocalBroadcastManager.getInstance(TtsService.this).a(showSnackBar);
+                            LocalBroadcastManager.getInstance(TtsService.this).sendBroadcast(showSnackBar);
                         }
                     }, 1000L);
                 }
@@ -239,7 +239,7 @@ public class TtsService extends Service implements TextToSpeech.OnInitListener {
         // updateUi only gates broadcasts sent through this method; the direct sends elsewhere
         // always go out.
         if (updateUi) {
-            LocalBroadcastManager.getInstance(this).a(intent);
+            LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
         }
     }
 
@@ -255,7 +255,7 @@ public class TtsService extends Service implements TextToSpeech.OnInitListener {
             showNotification(title, true);
             Intent playyThisText = new Intent("action_ui_next");
             playyThisText.putExtra("sentence_index", currentIndex);
-            LocalBroadcastManager.getInstance(this).a(playyThisText);
+            LocalBroadcastManager.getInstance(this).sendBroadcast(playyThisText);
             currentIndex++;
         } else if (currentIndex == sentences.size()) {
             currentIndex = 0;
@@ -329,7 +329,7 @@ public class TtsService extends Service implements TextToSpeech.OnInitListener {
         tts.stop();
         Intent resetList = new Intent("action_ui_stop");
         resetList.putExtra("has_ended", true);
-        LocalBroadcastManager.getInstance(this).a(resetList);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(resetList);
         Log.i("TTS_SERVICE", "Stop called");
 
         stopForeground(true);
@@ -350,7 +350,7 @@ public class TtsService extends Service implements TextToSpeech.OnInitListener {
         currentIndex = currentIndex > 0 && !paused ? currentIndex - 1 : currentIndex;
         paused = true;
         tts.stop();
-        LocalBroadcastManager.getInstance(this).a(new Intent("action_ui_stop"));
+        LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("action_ui_stop"));
         Log.i("TTS_SERVICE", "Pause called");
 
         // title is null after a stop with UI updates off, so no notification is shown then.
@@ -370,7 +370,7 @@ public class TtsService extends Service implements TextToSpeech.OnInitListener {
 
         paused = false;
         speakQueue();
-        LocalBroadcastManager.getInstance(this).a(new Intent("action_ui_resume"));
+        LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("action_ui_resume"));
         Log.i("TTS_SERVICE", "Resume called");
     }
 
@@ -402,21 +402,21 @@ public class TtsService extends Service implements TextToSpeech.OnInitListener {
                         .setShowCancelButton(!isPlaying)
                         .setCancelButtonIntent(stopPendingIntent)
                 )
-                .a(R.drawable.ic_notification)
-                .b(1)
-                .a(title)
-                .a(false)
-                .a(openApp)
-                .b(stopPendingIntent)
+                .setSmallIcon(R.drawable.ic_notification)
+                .setPriority(1)
+                .setContentTitle(title)
+                .setShowWhen(false)
+                .setContentIntent(openApp)
+                .setDeleteIntent(stopPendingIntent)
                 .addAction(actionDrawable, this.getString(isPlaying ? R.string.pause : R.string.play), rightPendingIntent);
 
         // The subtitle is the sentence at currentIndex, cut to 50 characters.
         if (sentences != null && currentIndex < sentences.size()) {
             String info = sentences.get(currentIndex).getText();
-            builder.b(info.length() > 50 ? info.substring(0, 50) : info);
+            builder.setContentText(info.length() > 50 ? info.substring(0, 50) : info);
         }
 
-        Notification noti = builder.a();
+        Notification noti = builder.build();
         // The id is fixed at 140, so each call updates the same notification.
         startForeground(140, noti);
     }

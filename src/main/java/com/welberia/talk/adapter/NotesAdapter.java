@@ -19,15 +19,15 @@ import java.util.List;
  * Shows each TalkNote as a row and reports the tapped note to the listener. It keeps the caller's
  * list rather than a copy, so the caller's changes show up on the next bind.
  */
-public class NotesAdapter extends RecyclerView.a_2 {
+public class NotesAdapter extends RecyclerView.Adapter {
 
     @Override
-    public RecyclerView.w a(ViewGroup viewGroup, int i) {
-        return createViewHolder(viewGroup, i);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        return createNoteViewHolder(viewGroup, i);
     }
 
     @Override
-    public void a(RecyclerView.w viewHolder, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
         bindNote((NoteViewHolder) viewHolder, i);
     }
 
@@ -49,7 +49,7 @@ public class NotesAdapter extends RecyclerView.a_2 {
      * attachToRoot is false because the RecyclerView adds the row itself; the parent is still used
      * for the row's layout params.
      */
-    public NoteViewHolder createViewHolder(ViewGroup viewGroup, int i) {
+    public NoteViewHolder createNoteViewHolder(ViewGroup viewGroup, int i) {
         // Inflate the layout
         View itemView = inflater.inflate(R.layout.nav_list_row,
                 viewGroup, false);
@@ -84,21 +84,21 @@ public class NotesAdapter extends RecyclerView.a_2 {
 
     // The list position is used as the item id
     @Override
-    public long b(int index) {
+    public long getItemId(int index) {
         // Ids are positions, so a note's id changes whenever notes before it are added or removed.
         return index;
     }
 
     // Return the entire number of items in data set
     @Override
-    public int a() {
+    public int getItemCount() {
         return notes.size();
     }
 
     /**
      * Finds the note views and sets the on click listener.
      */
-    public static class NoteViewHolder extends RecyclerView.w
+    public static class NoteViewHolder extends RecyclerView.ViewHolder
             implements View.OnClickListener {
 
         TextView titleView, dateView, summaryView;
@@ -122,7 +122,7 @@ public class NotesAdapter extends RecyclerView.a_2 {
 
         @Override
         public void onClick(View v) {
-            listener.onItemClick(v, d());
+            listener.onItemClick(v, getAdapterPosition());
         }
     }
 

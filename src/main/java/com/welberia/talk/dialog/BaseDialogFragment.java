@@ -1,7 +1,7 @@
 package com.welberia.talk.dialog;
 
 import android.os.Bundle;
-import android.support.v4.b.l;
+import android.support.v4.app.DialogFragment;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -18,7 +18,7 @@ import com.welberia.talk.R;
  * The views below stay null until the view-creating override has run, so the setters and content
  * methods here need it to have run first.
  */
-public abstract class BaseDialogFragment extends l {
+public abstract class BaseDialogFragment extends DialogFragment {
 
     private View rootView;
     private Button okButton, cancelButton;
@@ -27,8 +27,8 @@ public abstract class BaseDialogFragment extends l {
     private FrameLayout dialogContent;
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     /**
@@ -36,9 +36,8 @@ public abstract class BaseDialogFragment extends l {
      * content is added.
      */
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // b() is the dialog shown by this fragment
-        b().requestWindowFeature(Window.FEATURE_NO_TITLE);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         rootView = inflater.inflate(R.layout.fragment_base_dialog, container);
         dialogContent = (FrameLayout) rootView.findViewById(R.id.dialog_content);
         buttonLayout = (LinearLayout) rootView.findViewById(R.id.dialogButtonLayout);

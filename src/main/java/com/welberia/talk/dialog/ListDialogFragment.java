@@ -11,9 +11,9 @@ public abstract class ListDialogFragment extends BaseDialogFragment {
     ListView listView;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = super.a(inflater, container, savedInstanceState);
-        listView = new ListView(j());
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View rootView = super.onCreateView(inflater, container, savedInstanceState);
+        listView = new ListView(getActivity());
         // The list exists before populateList runs, so subclasses can fill it through getListView.
         populateList();
         // With the buttons hidden, neither click handler is reached from the button bar.
@@ -35,7 +35,7 @@ public abstract class ListDialogFragment extends BaseDialogFragment {
 
     @Override
     public void onCancelClicked() {
-        b().dismiss();
+        getDialog().dismiss();
     }
 
 }

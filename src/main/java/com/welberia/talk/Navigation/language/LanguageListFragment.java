@@ -23,7 +23,7 @@ public class LanguageListFragment extends ListDialogFragment implements AdapterV
         // directly.
         localeCodes = new ArrayList<>();
 
-        String[] locales = j().getAssets().getLocales();
+        String[] locales = getActivity().getAssets().getLocales();
 
         // The first entry is skipped
         for (int i = 1; i < locales.length; i++) {
@@ -33,24 +33,24 @@ public class LanguageListFragment extends ListDialogFragment implements AdapterV
             localeCodes.add(locales[i]);
         }
 
-        ArrayAdapter<String> adapter = new ArrayAdapter<>(j(),
+        ArrayAdapter<String> adapter = new ArrayAdapter<>(getActivity(),
                 R.layout.single_choice_item,
                 android.R.id.text1,
                 languages);
 
         getListView().setAdapter(adapter);
         getListView().setOnItemClickListener(this);
-        setTitle(a(R.string.lang));
+        setTitle(getString(R.string.lang));
     }
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        // A listener is optional here; without one, a click still calls a().
+        // A listener is optional here; without one, a click still calls dismiss().
         if (listener != null) {
             listener.onResult(localeCodes.get(position));
         }
 
-        a();
+        dismiss();
     }
 
     public void setListener(NoteCallback listener) {

@@ -28,14 +28,14 @@ public class LanguagePickerFragment extends ListDialogFragment implements Adapte
         LanguagePickerFragment frag = new LanguagePickerFragment();
         Bundle args = new Bundle();
         args.putStringArrayList("locales", localeCodes);
-        frag.g(args);
+        frag.setArguments(args);
         return frag;
     }
 
     @Override
     public void populateList() {
         ArrayList<String> languages = new ArrayList<>();
-        localeCodes = i().getStringArrayList("locales");
+        localeCodes = getArguments().getStringArrayList("locales");
 
         // Rows match localeCodes one-to-one, and the extra row is appended after them.
         for (int i = 0; i < localeCodes.size(); i++) {
@@ -43,16 +43,16 @@ public class LanguagePickerFragment extends ListDialogFragment implements Adapte
         }
 
         // Last entry opens the "more languages" option
-        languages.add(a(R.string.morelang));
+        languages.add(getString(R.string.morelang));
 
-        ArrayAdapter<String> adapter = new ArrayAdapter<>(j(),
+        ArrayAdapter<String> adapter = new ArrayAdapter<>(getActivity(),
                 R.layout.single_choice_item,
                 android.R.id.text1,
                 languages);
 
         getListView().setAdapter(adapter);
         getListView().setOnItemClickListener(this);
-        setTitle(a(R.string.lang));
+        setTitle(getString(R.string.lang));
     }
 
     @Override
@@ -67,7 +67,7 @@ public class LanguagePickerFragment extends ListDialogFragment implements Adapte
             listener.onResult(localeCodes.get(position));
         }
 
-        a();
+        dismiss();
     }
 
     public void setListener(NoteCallback listener) {
