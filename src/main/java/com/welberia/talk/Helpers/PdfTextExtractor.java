@@ -31,7 +31,7 @@ public class PdfTextExtractor {
         webView.getSettings().setJavaScriptEnabled(true);
         // the converter page in the assets receives the file path as query parameter
         webView.loadUrl("file:///android_asset/pdftotext/convert.html?path=" + Uri.encode(path, "/:"));
-        if (Build.VERSION.SDK_INT >= 16)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
             webView.getSettings().setAllowUniversalAccessFromFileURLs(true);
         webView.setWebViewClient(new WebViewClient() {
             public void onPageFinished(WebView view, String url) {

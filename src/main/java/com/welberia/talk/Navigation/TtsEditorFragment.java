@@ -431,7 +431,7 @@ public class TtsEditorFragment extends Fragment implements NoteCallback {
             nameInput.setHint("File name");
 
             int marginTop = getResources().getDimensionPixelOffset(R.dimen.default_padding);
-            int fullMarginLeft = (int) getResources().getDimensionPixelOffset(R.dimen.default_padding) * 2;
+            int fullMarginLeft = getResources().getDimensionPixelOffset(R.dimen.default_padding) * 2;
 
             dialogContainer.setPadding(fullMarginLeft, marginTop, fullMarginLeft, marginTop);
             dialogContainer.addView(nameInput);
@@ -633,7 +633,7 @@ public class TtsEditorFragment extends Fragment implements NoteCallback {
         filter.addAction("action_ui_synth_error");
 
         // The filter must list every action handled in onReceive. Registration here is paired with
-        // the unregister call in f().
+        // the unregister call in onPause().
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(playerReceiver, filter);
 
         // Hide the loading indicator and restore the saved sentence position
@@ -681,7 +681,7 @@ public class TtsEditorFragment extends Fragment implements NoteCallback {
                 currentNote.setTitle(shortText);
                 currentNote.setText(text);
                 // The current bar position is kept as the priority. It is read back when the view
-                // is built and again in e().
+                // is built and again in onResume().
                 int priority = getProgress();
                 currentNote.setPriority(priority);
 
@@ -724,7 +724,7 @@ public class TtsEditorFragment extends Fragment implements NoteCallback {
 
                 // Check write permission on first export
                 // Don't for versions < Marshmallow, because they already have the permission at install time
-                if (android.os.Build.VERSION.SDK_INT >= 23 && !writePermissionGranted) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !writePermissionGranted) {
                     // Request permission
                     requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                             PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE);
@@ -735,20 +735,20 @@ public class TtsEditorFragment extends Fragment implements NoteCallback {
             case R.id.action_language:
                 if (favLocales.size() > 0) {
                     final LanguagePickerFragment langFrag = LanguagePickerFragment.newInstance(favLocales);
-                    langFrag.setListener((NoteCallback) this);
+                    langFrag.setListener(this);
                     langFrag.show(fm, "dialog_fav_locales");
                 } else {
                     // If there are no saved locales, then we need to open the list
                     final LanguageListFragment localeFragment = new LanguageListFragment();
-                    localeFragment.setListener((NoteCallback) this);
+                    localeFragment.setListener(this);
                     if (isResumed() && !isRemoving()) localeFragment.show(fm, "dialog_locales");
                 }
                 break;
             case R.id.action_player_settings:
 
                 // Open TTS player settings menu
-                final TtsSettingsFragment localeFragment = new TtsSettingsFragment();
-                localeFragment.setListener(new TtsSettingsFragment.OnSettingsChangeListener() {
+                final TtsSettingsFragment settingsFragment = new TtsSettingsFragment();
+                settingsFragment.setListener(new TtsSettingsFragment.OnSettingsChangeListener() {
                     @Override
                     public void onSettingsChanged(float pitch, float speechRate) {
                         ((MainActivity) getActivity()).setSpeechRateAndPitch(speechRate, pitch);
@@ -756,7 +756,7 @@ public class TtsEditorFragment extends Fragment implements NoteCallback {
                 });
 
                 if (isResumed() && !isRemoving())
-                    localeFragment.show(fm, "dialog_tts_options");
+                    settingsFragment.show(fm, "dialog_tts_options");
                 break;
             case R.id.action_text_size:
 

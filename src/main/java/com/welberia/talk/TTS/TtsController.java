@@ -133,12 +133,12 @@ public class TtsController {
     /**
      * Sets the speech locale.
      *
-     * @param iso3Country The locale to set
+     * @param locale The locale to set
      */
-    public void setLocale(String iso3Country) {
+    public void setLocale(String locale) {
         Intent serviceLocale = new Intent(context, TtsService.class);
         serviceLocale.setAction("action_set_locale");
-        serviceLocale.putExtra("locale", iso3Country);
+        serviceLocale.putExtra("locale", locale);
         sendIntent(serviceLocale);
     }
 

@@ -253,9 +253,9 @@ public class TtsService extends Service implements TextToSpeech.OnInitListener {
         // While paused, finished utterances neither announce nor stop.
         if (currentIndex < sentences.size() && !paused) {
             showNotification(title, true);
-            Intent playyThisText = new Intent("action_ui_next");
-            playyThisText.putExtra("sentence_index", currentIndex);
-            LocalBroadcastManager.getInstance(this).sendBroadcast(playyThisText);
+            Intent nextSentence = new Intent("action_ui_next");
+            nextSentence.putExtra("sentence_index", currentIndex);
+            LocalBroadcastManager.getInstance(this).sendBroadcast(nextSentence);
             currentIndex++;
         } else if (currentIndex == sentences.size()) {
             currentIndex = 0;
@@ -392,9 +392,9 @@ public class TtsService extends Service implements TextToSpeech.OnInitListener {
         PendingIntent rightPendingIntent = PendingIntent.getService(this, 2,
                 new Intent(this, TtsService.class).setAction(rightAction), PendingIntent.FLAG_CANCEL_CURRENT);
 
-        Intent deleteNote = new Intent(this, TtsService.class);
-        deleteNote.setAction("action_stop");
-        PendingIntent stopPendingIntent = PendingIntent.getService(getApplicationContext(), 1, deleteNote, 0);
+        Intent stopIntent = new Intent(this, TtsService.class);
+        stopIntent.setAction("action_stop");
+        PendingIntent stopPendingIntent = PendingIntent.getService(getApplicationContext(), 1, stopIntent, 0);
 
         NotificationCompat.Builder builder = (NotificationCompat.Builder) new NotificationCompat.Builder(this)
                 .setStyle(new NotificationCompat.MediaStyle()
@@ -403,7 +403,7 @@ public class TtsService extends Service implements TextToSpeech.OnInitListener {
                         .setCancelButtonIntent(stopPendingIntent)
                 )
                 .setSmallIcon(R.drawable.ic_notification)
-                .setPriority(1)
+                .setPriority(NotificationCompat.PRIORITY_HIGH)
                 .setContentTitle(title)
                 .setShowWhen(false)
                 .setContentIntent(openApp)

@@ -47,7 +47,7 @@ public final class b extends ViewGroup
         int height;
         int width;
         View v = getChildAt(0);
-        if (v != null && v.getVisibility() != 8) {
+        if (v != null && v.getVisibility() != View.GONE) {
             width = v.getMeasuredWidth();
             height = v.getMeasuredHeight();
             left = (right - left - width) / 2;
@@ -62,7 +62,7 @@ public final class b extends ViewGroup
         int height = 0;
         int width;
         View child = getChildAt(0);
-        if (child != null && child.getVisibility() != 8) {
+        if (child != null && child.getVisibility() != View.GONE) {
             measureChild(child, widthMeasureSpec, heightMeasureSpec);
             width = child.getMeasuredWidth();
             height = child.getMeasuredHeight();
